@@ -29,7 +29,7 @@ class LoginActivity : AppCompatActivity() {
     private lateinit var progressBar: ProgressBar
     private lateinit var tvError: TextView
     private lateinit var tvDeviceSwitcher: TextView
-    private val baseUrl = "https://media.example"
+    private val baseUrl by lazy { NetworkClient.getBaseUrl(this) }
     /**
      * Replaced in onCreate by the saved DEVICE_TYPE, which also falls back to "tv".
      */

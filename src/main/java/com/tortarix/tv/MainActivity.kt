@@ -29,7 +29,7 @@ import okhttp3.Response
 
 class MainActivity : AppCompatActivity() {
 
-    private val baseUrl = "https://streaming.example"
+    private val baseUrl by lazy { NetworkClient.getBaseUrl(this) }
 
     /**
      * Stays "tv" until onCreate reads the stored value. The adapters and listeners branch on it
@@ -136,8 +136,8 @@ class MainActivity : AppCompatActivity() {
         // Event Listeners
         setupClickListeners()
 
-        // Default selection
-        selectTab("live")
+        // The section SelectionActivity asked for, else live
+        selectTab(intent.getStringExtra("SECTION_TYPE") ?: "live")
     }
 
     private fun setupRecyclers() {

@@ -27,6 +27,14 @@ object NetworkClient {
     }
 
     /**
+     * The one server address of every screen: AppPrefs BASE_URL when set, else the default.
+     */
+    fun getBaseUrl(context: Context): String {
+        val prefs = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+        return prefs.getString("BASE_URL", null) ?: "https://media.example"
+    }
+
+    /**
      * Removes every stored cookie, while the client itself stays in use.
      */
     fun clearSession() {

@@ -31,7 +31,7 @@ import okhttp3.Response
 
 class SearchActivity : AppCompatActivity() {
 
-    private val baseUrl = "https://media-server.example"
+    private val baseUrl by lazy { NetworkClient.getBaseUrl(this) }
     private var deviceType = "tv"
 
     private val allStreamsList = ArrayList<StreamItem>()

@@ -22,7 +22,7 @@ import okhttp3.Response
  */
 class SelectionActivity : AppCompatActivity() {
 
-    private val baseUrl = "https://media-portal.example"
+    private val baseUrl by lazy { NetworkClient.getBaseUrl(this) }
 
     private lateinit var tvProfileName: TextView
     private lateinit var tvProfileExpiry: TextView

@@ -71,7 +71,7 @@ class SeriesDetailsActivity : AppCompatActivity() {
         // This value selects the layout, both layout managers and the episode item layout; any
         // value other than "tv" gets the mobile variants.
         deviceType = prefs.getString("DEVICE_TYPE", "tv") ?: "tv"
-        baseUrl = "https://streaming-backend.example"
+        baseUrl = NetworkClient.getBaseUrl(this)
 
         seriesId = intent.getStringExtra("SERIES_ID") ?: ""
         seriesName = intent.getStringExtra("SERIES_NAME") ?: "Serie"

@@ -32,7 +32,7 @@ class SplashActivity : AppCompatActivity() {
     private lateinit var underlineView: View
 
     private var mediaPlayer: MediaPlayer? = null
-    private val baseUrl = "https://media-portal.example"
+    private val baseUrl by lazy { NetworkClient.getBaseUrl(this) }
 
     private var deviceType: String = "tv"
 

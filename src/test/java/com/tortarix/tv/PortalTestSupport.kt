@@ -1,0 +1,55 @@
+package com.tortarix.tv
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import okhttp3.FormBody
+import okhttp3.Request
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.PortalStub
+import java.time.Duration
+
+/** One portal stand-in for all the screen tests. */
+val portal: PortalStub by lazy { PortalStub.start() }
+
+fun appPrefs() = RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+
+/** A new start of the app's process (a new NetworkClient), with BASE_URL pointed at the stand-in. */
+fun startApp(deviceType: String? = "tv", baseUrl: String = portal.baseUrl) {
+    for (name in listOf("client", "cookieJar")) {
+        NetworkClient::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
+    appPrefs().edit().putString("BASE_URL", baseUrl).apply { deviceType?.let { putString("DEVICE_TYPE", it) } }.commit()
+}
+
+/** Logs in through the app's own client and cookie jar, as LoginActivity's POST does. */
+fun signIn(username: String = "ana", password: String = "ana123") {
+    val form = FormBody.Builder().add("username", username).add("password", password).build()
+    val client = NetworkClient.getClient(RuntimeEnvironment.getApplication())
+    client.newCall(Request.Builder().url("${portal.baseUrl}/login").post(form).build()).execute().close()
+}
+
+/** Runs the main looper, frames included, until the condition holds: OkHttp answers on its own threads. */
+fun waitUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(5)
+    }
+}
+
+fun nextStarted(activity: Activity): Intent {
+    var intent: Intent? = null
+    waitUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
+    return intent!!
+}
+
+fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()
+
+/** Starts the screen that an intent names, as Android would. */
+fun open(intent: Intent): Activity =
+    launch(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
