@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import okhttp3.FormBody
-import okhttp3.Request
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,11 +27,18 @@ fun startApp(deviceType: String? = "tv", baseUrl: String = portal.baseUrl) {
     appPrefs().edit().putString("BASE_URL", baseUrl).apply { deviceType?.let { putString("DEVICE_TYPE", it) } }.commit()
 }
 
-/** Logs in through the app's own client and cookie jar, as LoginActivity's POST does. */
+/** Fills in and sends LoginActivity's form. */
+fun login(username: String, password: String): LoginActivity {
+    val login = launch(LoginActivity::class.java)
+    login.findViewById<EditText>(R.id.etUsername).setText(username)
+    login.findViewById<EditText>(R.id.etPassword).setText(password)
+    login.findViewById<Button>(R.id.btnLogin).performClick()
+    return login
+}
+
+/** Logs in through LoginActivity until it opens MainActivity. */
 fun signIn(username: String = "ana", password: String = "ana123") {
-    val form = FormBody.Builder().add("username", username).add("password", password).build()
-    val client = NetworkClient.getClient(RuntimeEnvironment.getApplication())
-    client.newCall(Request.Builder().url("${portal.baseUrl}/login").post(form).build()).execute().close()
+    check(nextStarted(login(username, password)).component!!.className == MainActivity::class.java.name)
 }
 
 /** Runs the main looper, frames included, until the condition holds: OkHttp answers on its own threads. */
@@ -47,6 +56,9 @@ fun nextStarted(activity: Activity): Intent {
     waitUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
     return intent!!
 }
+
+fun RecyclerView.texts(id: Int? = null): List<String> =
+    (0 until childCount).map { i -> getChildAt(i).let { if (id == null) it as TextView else it.findViewById<TextView>(id) }.text.toString() }
 
 fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -27,14 +26,6 @@ class SessionJobsTest {
         return nextStarted(splash).component!!.className
     }
 
-    private fun login(username: String, password: String): LoginActivity {
-        val login = launch(LoginActivity::class.java)
-        login.findViewById<EditText>(R.id.etUsername).setText(username)
-        login.findViewById<EditText>(R.id.etPassword).setText(password)
-        login.findViewById<Button>(R.id.btnLogin).performClick()
-        return login
-    }
-
     private fun cookies() = RuntimeEnvironment.getApplication().getSharedPreferences("CookiePrefs", Context.MODE_PRIVATE).all
 
     @Test
@@ -46,7 +37,6 @@ class SessionJobsTest {
         assertEquals(LoginActivity::class.java.name, splashRoute())
 
         // A cookie for a session the portal does not know is refused.
-        signIn("ana", "wrong")
         RuntimeEnvironment.getApplication().getSharedPreferences("CookiePrefs", Context.MODE_PRIVATE).edit()
             .putStringSet("127.0.0.1", setOf("session=gone; path=/")).commit()
         assertEquals(LoginActivity::class.java.name, splashRoute())
@@ -103,6 +93,7 @@ class SessionJobsTest {
         for ((user, password, expiry, screens) in accounts) {
             startApp("tv")
             signIn(user, password)
+            appPrefs().edit().remove("SESSION_ID").commit()
             val main = launch(MainActivity::class.java)
             main.findViewById<LinearLayout>(R.id.tabProfile).performClick()
             val name = main.findViewById<TextView>(R.id.tvProfileName)
