@@ -25,16 +25,27 @@ class CatalogJobsTest {
         waitUntil { rvCategories.texts(R.id.tvCategoryName) == categories && rvStreams.texts(R.id.tvStreamName) == streams }
     }
 
+    /** Signs in and opens MainActivity, which starts on the live section's first category. */
+    private fun openLiveCatalog(type: String): MainActivity {
+        startApp(type)
+        signIn()
+        return launch(MainActivity::class.java).apply {
+            waitFor(listOf("Noticias", "Deportes", "Música"), listOf("Noticias 24 Horas", "Noche Informativa"))
+        }
+    }
+
+    private fun MainActivity.openSeriesTab() {
+        findViewById<LinearLayout>(R.id.tabSeries).performClick()
+        waitFor(listOf("Drama", "Estrenos"), listOf("La Casa del Río", "Noticias de Medianoche"))
+    }
+
     private fun MainActivity.category(name: String): TextView =
         findViewById<RecyclerView>(R.id.rvCategories).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) as TextView }.first { it.text == name } }
 
     @Test
     fun tabsLoadTheirSectionsAndCategoriesTheirStreams() {
         for (type in listOf("tv", "mobile")) {
-            startApp(type)
-            signIn()
-            val main = launch(MainActivity::class.java)
-            main.waitFor(listOf("Noticias", "Deportes", "Música"), listOf("Noticias 24 Horas", "Noche Informativa"))
+            val main = openLiveCatalog(type)
             main.category("Deportes").performClick()
             main.waitFor(listOf("Noticias", "Deportes", "Música"), listOf("Deportes en Vivo"))
             main.category("Música").performClick()
@@ -45,8 +56,7 @@ class CatalogJobsTest {
 
             main.findViewById<LinearLayout>(R.id.tabMovies).performClick()
             main.waitFor(listOf("Acción", "Comedia"), listOf("Misión Explosiva", "El Último Golpe"))
-            main.findViewById<LinearLayout>(R.id.tabSeries).performClick()
-            main.waitFor(listOf("Drama", "Estrenos"), listOf("La Casa del Río", "Noticias de Medianoche"))
+            main.openSeriesTab()
             if (type == "tv") {
                 main.category("Estrenos").requestFocus()
                 main.waitFor(listOf("Drama", "Estrenos"), listOf("Próximamente"))
@@ -66,10 +76,7 @@ class CatalogJobsTest {
     @Test
     fun gridItemsOpenThePlayerOrTheSeriesDetails() {
         for (type in listOf("tv", "mobile")) {
-            startApp(type)
-            signIn()
-            val main = launch(MainActivity::class.java)
-            main.waitFor(listOf("Noticias", "Deportes", "Música"), listOf("Noticias 24 Horas", "Noche Informativa"))
+            val main = openLiveCatalog(type)
             main.findViewById<RecyclerView>(R.id.rvStreams).getChildAt(0).performClick()
             val play = nextStarted(main)
             assertEquals(PlayerActivity::class.java.name, play.component!!.className)
@@ -87,8 +94,7 @@ class CatalogJobsTest {
             video.onPreparedListener.onPrepared(null)
             assertEquals(View.GONE, player.findViewById<ProgressBar>(R.id.playerProgress).visibility)
 
-            main.findViewById<LinearLayout>(R.id.tabSeries).performClick()
-            main.waitFor(listOf("Drama", "Estrenos"), listOf("La Casa del Río", "Noticias de Medianoche"))
+            main.openSeriesTab()
             main.findViewById<RecyclerView>(R.id.rvStreams).getChildAt(1).performClick()
             val details = nextStarted(main)
             assertEquals(SeriesDetailsActivity::class.java.name, details.component!!.className)
