@@ -171,10 +171,11 @@ class LoginActivity : AppCompatActivity() {
 
                                 override fun onResponse(call: Call, profileResponse: Response) {
                                     // An empty body makes fromJson return null, so data.session_id
-                                    // throws inside the try. Any parse failure only skips saving
-                                    // SESSION_ID, and navigation still follows.
-                                    val bodyStr = profileResponse.body?.string() ?: ""
+                                    // throws inside the try. A read that breaks off or any parse
+                                    // failure only skips saving SESSION_ID, and navigation still
+                                    // follows.
                                     try {
+                                        val bodyStr = profileResponse.body?.string() ?: ""
                                         val gson = Gson()
                                         val data = gson.fromJson(bodyStr, UserProfileResponse::class.java)
                                         

@@ -259,11 +259,11 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // A null body becomes an empty string. A body that does not parse as a list ends
-                // in the catch block below, which hides the spinner and shows the empty-state
-                // view.
-                val body = response.body?.string() ?: ""
+                // A null body becomes an empty string. A body that breaks off or does not parse as
+                // a list ends in the catch block below, which hides the spinner and shows the
+                // empty-state view.
                 try {
+                    val body = response.body?.string() ?: ""
                     // The TypeToken keeps the generic List<Category> type at runtime, so Gson
                     // builds Category objects instead of plain maps.
                     val type = object : TypeToken<List<Category>>() {}.type
@@ -272,6 +272,8 @@ class MainActivity : AppCompatActivity() {
                     // on the main thread, because the adapter reads categoriesList there when
                     // binding.
                     runOnUiThread {
+                        // A late answer for a section left before it came changes nothing.
+                        if (section != currentSection) return@runOnUiThread
                         categoriesList.clear()
                         categoriesList.addAll(cats)
                         categoryAdapter.notifyDataSetChanged()
@@ -304,7 +306,8 @@ class MainActivity : AppCompatActivity() {
         // currentSection is read when the request is built, so streams are asked for the section
         // selected at that moment. Its values live, vod and series are passed as the type
         // parameter.
-        val url = "$baseUrl/api/streams?type=$currentSection&category_id=$categoryId"
+        val section = currentSection
+        val url = "$baseUrl/api/streams?type=$section&category_id=$categoryId"
         val request = Request.Builder().url(url).build()
 
         NetworkClient.getClient(this).newCall(request).enqueue(object : Callback {
@@ -317,11 +320,14 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body?.string() ?: ""
                 try {
+                    val body = response.body?.string() ?: ""
                     val type = object : TypeToken<List<StreamItem>>() {}.type
                     val streams: List<StreamItem> = Gson().fromJson(body, type)
                     runOnUiThread {
+                        // A late answer for a category or section left before it came changes
+                        // nothing.
+                        if (section != currentSection || categoryId != activeCategoryId) return@runOnUiThread
                         streamsProgress.visibility = View.GONE
                         streamsList.clear()
                         streamsList.addAll(streams)
@@ -353,8 +359,8 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body?.string() ?: ""
                 try {
+                    val body = response.body?.string() ?: ""
                     val profile = Gson().fromJson(body, UserProfile::class.java)
                     
                     // Store Session ID
@@ -364,14 +370,16 @@ class MainActivity : AppCompatActivity() {
                     // by disk.
                     sp.edit().putString("SESSION_ID", profile.session_id).apply()
 
+                    // An empty expires_readable means the account has no expiry date. An answer
+                    // without it, such as an error, ends in the catch block below.
+                    val expiry = if (profile.expires_readable.isEmpty()) {
+                        "Sin vencimiento"
+                    } else {
+                        "Vence: ${profile.expires_readable}"
+                    }
                     runOnUiThread {
                         tvProfileName.text = profile.username
-                        // An empty expires_readable means the account has no expiry date.
-                        tvProfileExpiry.text = if (profile.expires_readable.isEmpty()) {
-                            "Sin vencimiento"
-                        } else {
-                            "Vence: ${profile.expires_readable}"
-                        }
+                        tvProfileExpiry.text = expiry
                         tvProfileScreens.text = "Pantallas: ${profile.max_connections}"
                     }
                 } catch (e: Exception) {

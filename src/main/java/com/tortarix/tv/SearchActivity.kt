@@ -23,6 +23,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import java.io.IOException
+import java.util.concurrent.atomic.AtomicInteger
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -101,7 +102,8 @@ class SearchActivity : AppCompatActivity() {
         tvNoResults.visibility = View.GONE
         // Counts failed and successful sections alike, so the spinner hides once all three have
         // answered, even if some failed.
-        var completedCalls = 0
+        // The sections answer on separate OkHttp threads, so the count is atomic.
+        val completedCalls = AtomicInteger()
         val sections = listOf("live", "vod", "series")
         val client = NetworkClient.getClient(this)
 
@@ -111,17 +113,17 @@ class SearchActivity : AppCompatActivity() {
             
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    completedCalls++
-                    checkProgress(completedCalls, sections.size)
+                    checkProgress(completedCalls.incrementAndGet(), sections.size)
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     // The body is read in full before the response is closed. A missing body
-                    // becomes "", which Gson parses to null; the resulting exception is caught
-                    // below, so that section adds nothing but still counts as completed.
-                    val jsonString = response.body?.string() ?: ""
-                    response.close()
+                    // becomes "", which Gson parses to null; that exception, or a read that breaks
+                    // off, is caught below, so that section adds nothing but still counts as
+                    // completed.
                     try {
+                        val jsonString = response.body?.string() ?: ""
+                        response.close()
                         val type = object : TypeToken<List<StreamItem>>() {}.type
                         val items: List<StreamItem> = Gson().fromJson(jsonString, type)
                         // Callbacks run on OkHttp's background threads while performFilter reads
@@ -132,8 +134,7 @@ class SearchActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    completedCalls++
-                    checkProgress(completedCalls, sections.size)
+                    checkProgress(completedCalls.incrementAndGet(), sections.size)
                 }
             })
         }

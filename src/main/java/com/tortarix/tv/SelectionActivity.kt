@@ -157,18 +157,20 @@ class SelectionActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 // This runs on an OkHttp worker thread, so views are only touched inside
-                // runOnUiThread. The status code is not checked; the body is parsed as is.
-                val body = response.body?.string() ?: ""
+                // runOnUiThread. The status code is not checked; the body is parsed as is, and an
+                // answer without the profile ends in the catch block below.
                 try {
+                    val body = response.body?.string() ?: ""
                     val user = Gson().fromJson(body, UserProfile::class.java)
+                    // An empty readable expiry means the account has no expiry date.
+                    val expiry = if (user.expires_readable.isEmpty()) {
+                        "Sin vencimiento"
+                    } else {
+                        "Vence: ${user.expires_readable}"
+                    }
                     runOnUiThread {
                         tvProfileName.text = user.username
-                        // An empty readable expiry means the account has no expiry date.
-                        if (user.expires_readable.isEmpty()) {
-                            tvProfileExpiry.text = "Sin vencimiento"
-                        } else {
-                            tvProfileExpiry.text = "Vence: ${user.expires_readable}"
-                        }
+                        tvProfileExpiry.text = expiry
                         tvProfileScreens.text = "Pantallas: ${user.max_connections}"
                     }
                 } catch (e: Exception) {

@@ -149,9 +149,10 @@ class SeriesDetailsActivity : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 // This runs on OkHttp's background thread, so views are only touched inside
                 // runOnUiThread. A missing body becomes "", for which Gson yields null; reading
-                // episodes then throws and the catch shows the processing error.
-                val responseData = response.body?.string() ?: ""
+                // episodes then throws, as does a read that breaks off, and the catch shows the
+                // processing error.
                 try {
+                    val responseData = response.body?.string() ?: ""
                     val gson = Gson()
                     val seriesInfo = gson.fromJson(responseData, SeriesInfoResponse::class.java)
                     val episodesMap = seriesInfo.episodes

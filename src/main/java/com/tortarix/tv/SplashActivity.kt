@@ -32,6 +32,8 @@ class SplashActivity : AppCompatActivity() {
     private lateinit var underlineView: View
 
     private var mediaPlayer: MediaPlayer? = null
+    /** Holds the delayed routing, so that onDestroy can cancel it. */
+    private val handler = Handler(Looper.getMainLooper())
     private val baseUrl by lazy { NetworkClient.getBaseUrl(this) }
 
     private var deviceType: String = "tv"
@@ -76,6 +78,8 @@ class SplashActivity : AppCompatActivity() {
 
         slideIn.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
+                // The slide runs on after the screen is left; nothing follows it then.
+                if (isDestroyed) return
                 playSound()
 
                 val fadeInGlow = ObjectAnimator.ofFloat(glowView, "alpha", 0f, 1f).setDuration(600)
@@ -89,7 +93,7 @@ class SplashActivity : AppCompatActivity() {
 
                 // Routing waits 1800 ms after the logo lands, about 2600 ms from launch. The 600
                 // ms fades have finished by then.
-                Handler(Looper.getMainLooper()).postDelayed({
+                handler.postDelayed({
                     checkRouting()
                 }, 1800)
             }
@@ -164,6 +168,7 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         mediaPlayer?.release()
         mediaPlayer = null
     }

@@ -1,5 +1,6 @@
 package com.tortarix.tv
 
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
 
 /** Browsing the catalog in MainActivity and playing from its grid, in both device types. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +56,21 @@ class CatalogJobsTest {
             assertEquals("No hay contenido disponible.", noStreams.text.toString())
             if (type == "mobile") assertTrue(main.category("Música").isSelected)
 
+            // Deportes answers only after Música was picked: its late answer leaves the grid alone.
+            val held = CountDownLatch(1)
+            val client = NetworkClient.getClient(main).newBuilder().addInterceptor { chain ->
+                if (chain.request().url.queryParameter("category_id") == "2") held.await()
+                chain.proceed(chain.request())
+            }.build()
+            NetworkClient::class.java.getDeclaredField("client").apply { isAccessible = true }.set(null, client)
+            main.category("Deportes").performClick()
+            main.category("Música").performClick()
+            waitUntil { noStreams.visibility == View.VISIBLE }
+            held.countDown()
+            waitUntil { client.dispatcher.runningCallsCount() == 0 }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(0, main.findViewById<RecyclerView>(R.id.rvStreams).adapter!!.itemCount)
+
             main.findViewById<LinearLayout>(R.id.tabMovies).performClick()
             main.waitFor(listOf("Acción", "Comedia"), listOf("Misión Explosiva", "El Último Golpe"))
             main.openSeriesTab()
@@ -71,6 +88,11 @@ class CatalogJobsTest {
         val noStreams = main.findViewById<TextView>(R.id.tvNoStreams)
         waitUntil { noStreams.text.startsWith("Error al conectar: ") }
         assertEquals(View.GONE, main.findViewById<ProgressBar>(R.id.streamsProgress).visibility)
+
+        // The connection drops while the categories are read.
+        startApp("tv", baseUrl = droppingPortal("/api/categories"))
+        val dropped = launch(MainActivity::class.java).findViewById<ProgressBar>(R.id.streamsProgress)
+        waitUntil { dropped.visibility == View.GONE }
     }
 
     @Test

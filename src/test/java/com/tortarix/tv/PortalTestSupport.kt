@@ -12,7 +12,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.PortalStub
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** One portal stand-in for all the screen tests. */
 val portal: PortalStub by lazy { PortalStub.start() }
@@ -25,6 +28,26 @@ fun startApp(deviceType: String? = "tv", baseUrl: String = portal.baseUrl) {
         NetworkClient::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
     appPrefs().edit().putString("BASE_URL", baseUrl).apply { deviceType?.let { putString("DEVICE_TYPE", it) } }.commit()
+}
+
+/**
+ * A portal whose answers on the given paths break off after the headers, as a dropped connection
+ * does; every other path answers 200 with []. Gives its base URL.
+ */
+fun droppingPortal(vararg dropped: String): String {
+    val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+    thread(isDaemon = true) {
+        while (true) server.accept().use { socket ->
+            val input = socket.getInputStream().bufferedReader(Charsets.ISO_8859_1)
+            val path = input.readLine().split(" ")[1].substringBefore('?')
+            val length = generateSequence { input.readLine() }.takeWhile { it.isNotEmpty() }.toList()
+                .firstOrNull { it.startsWith("Content-Length:", ignoreCase = true) }?.substringAfter(':')?.trim()?.toInt() ?: 0
+            repeat(length) { input.read() }
+            val answer = if (path in dropped) "Content-Length: 100\r\n\r\n[" else "Content-Length: 2\r\nConnection: close\r\n\r\n[]"
+            socket.getOutputStream().write("HTTP/1.1 200 OK\r\n$answer".toByteArray())
+        }
+    }
+    return "http://127.0.0.1:${server.localPort}"
 }
 
 /** Fills in and sends LoginActivity's form. */

@@ -55,5 +55,10 @@ class SearchActivityTest {
         startApp("tv", baseUrl = "http://127.0.0.1:1")
         val message = launch(SearchActivity::class.java).findViewById<TextView>(R.id.tvNoResults)
         waitUntil { message.text == "No se pudieron cargar los catálogos del servidor." }
+
+        // Every section's connection drops while its streams are read.
+        startApp("tv", baseUrl = droppingPortal("/api/streams"))
+        val dropped = launch(SearchActivity::class.java).findViewById<TextView>(R.id.tvNoResults)
+        waitUntil { dropped.text == "No se pudieron cargar los catálogos del servidor." }
     }
 }

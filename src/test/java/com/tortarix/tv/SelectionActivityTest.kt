@@ -46,6 +46,10 @@ class SelectionActivityTest {
             assertEquals(LoginActivity::class.java.name, nextStarted(hub).component!!.className)
             assertTrue(hub.isFinishing)
             assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("CookiePrefs", Context.MODE_PRIVATE).all.isEmpty())
+
+            // Signed out, the portal refuses the profile: the hub shows it is connected, and stays up.
+            val signedOut = launch(SelectionActivity::class.java).findViewById<TextView>(R.id.tvProfileExpiry)
+            waitUntil { signedOut.text == "DigiTV Conectado" }
         }
     }
 }

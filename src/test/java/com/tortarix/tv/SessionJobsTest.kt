@@ -11,6 +11,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +32,12 @@ class SessionJobsTest {
     @Test
     fun splashRoutesByDeviceTypeAndSession() {
         startApp(deviceType = null)
+        // Left with back after the logo lands, the splash routes nowhere.
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        left.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(shadowOf(left.get()).nextStartedActivity)
         assertEquals(DeviceTypeActivity::class.java.name, splashRoute())
 
         startApp("tv")
@@ -70,6 +77,10 @@ class SessionJobsTest {
         startApp("tv", baseUrl = "http://127.0.0.1:1")
         val offline = login("ana", "ana123")
         waitUntil { offline.findViewById<TextView>(R.id.tvError).text.startsWith("Error de conexión: ") }
+
+        // The connection drops while the user info is read: login still goes on to main.
+        startApp("tv", baseUrl = droppingPortal("/api/user/info"))
+        assertEquals(MainActivity::class.java.name, nextStarted(login("ana", "ana123")).component!!.className)
     }
 
     @Test
@@ -104,6 +115,12 @@ class SessionJobsTest {
             assertEquals(View.GONE, main.findViewById<View>(R.id.containerCatalog).visibility)
             waitUntil { appPrefs().getString("SESSION_ID", null) != null }
         }
+
+        // Signed out, the portal refuses the profile: the tab shows it is connected, and stays up.
+        NetworkClient.clearSession()
+        val main = launch(MainActivity::class.java)
+        main.findViewById<LinearLayout>(R.id.tabProfile).performClick()
+        waitUntil { main.findViewById<TextView>(R.id.tvProfileExpiry).text == "DigiTV Conectado" }
     }
 
     @Test
