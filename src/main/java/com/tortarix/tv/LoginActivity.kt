@@ -39,8 +39,7 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         val sharedPreferences = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-        val savedDevice = sharedPreferences.getString("DEVICE_TYPE", "tv") ?: "tv"
-        deviceType = savedDevice
+        deviceType = sharedPreferences.getString("DEVICE_TYPE", "tv") ?: "tv"
 
         // Orientation and layout are chosen together, and both layouts must provide every view id
         // looked up below.
@@ -176,8 +175,7 @@ class LoginActivity : AppCompatActivity() {
                                     // follows.
                                     try {
                                         val bodyStr = profileResponse.body?.string() ?: ""
-                                        val gson = Gson()
-                                        val data = gson.fromJson(bodyStr, UserProfileResponse::class.java)
+                                        val data = Gson().fromJson(bodyStr, UserProfileResponse::class.java)
                                         
                                         // A null session_id here removes the key, as putString
                                         // with null acts like remove.
@@ -213,9 +211,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun navigateToMain() {
         startActivity(Intent(this, MainActivity::class.java))
-        /**
-         * Finishing keeps login out of the back stack once main opens.
-         */
+        // Finishing keeps login out of the back stack once main opens.
         finish()
     }
 

@@ -45,7 +45,7 @@ class SeriesDetailsActivity : AppCompatActivity() {
     /**
      * Stays null on TV, where the layout has no back button wired.
      */
-    private var btnBack: android.widget.ImageView? = null // For mobile
+    private var btnBack: ImageView? = null // For mobile
     private lateinit var rvSeasons: RecyclerView
     private lateinit var rvEpisodes: RecyclerView
     private lateinit var epsProgress: ProgressBar
@@ -153,8 +153,7 @@ class SeriesDetailsActivity : AppCompatActivity() {
                 // processing error.
                 try {
                     val responseData = response.body?.string() ?: ""
-                    val gson = Gson()
-                    val seriesInfo = gson.fromJson(responseData, SeriesInfoResponse::class.java)
+                    val seriesInfo = Gson().fromJson(responseData, SeriesInfoResponse::class.java)
                     val episodesMap = seriesInfo.episodes
 
                     runOnUiThread {
