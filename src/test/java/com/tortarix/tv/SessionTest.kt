@@ -19,7 +19,7 @@ import java.time.Duration
 
 /** Start and route, log in, device switch, profile, log out and the kept session, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SessionJobsTest {
+class SessionTest {
 
     private fun splashRoute(): String {
         val splash = launch(SplashActivity::class.java)

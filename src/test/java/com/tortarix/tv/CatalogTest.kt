@@ -19,7 +19,7 @@ import java.util.concurrent.CountDownLatch
 
 /** Browsing the catalog in MainActivity and playing from its grid, in both device types. */
 @RunWith(RobolectricTestRunner::class)
-class CatalogJobsTest {
+class CatalogTest {
 
     private fun MainActivity.waitFor(categories: List<String>, streams: List<String>) {
         val rvCategories = findViewById<RecyclerView>(R.id.rvCategories)
